@@ -491,8 +491,8 @@ public final class FeadDataImpl implements FeadData {
      * 查询分页数据
      */
     @Override
-    public <T> FeadPageDo<T> query(FeadConditionDo draftConditionDo, int pageSize,
-                                   int pageIndex) {
+    public <T> FeadPageDo<T> query(FeadConditionDo draftConditionDo, int pageIndex,
+                                   int pageSize) {
         return queryBase(draftConditionDo, pageSize, pageIndex);
     }
 
@@ -971,7 +971,7 @@ public final class FeadDataImpl implements FeadData {
                 // resolve to a different id.
                 T exists = queryById(primaryVal.intValue(), val.getClass());
                 if (exists != null) {
-                    getSession().saveOrUpdate(val);
+                    getSession().merge(val);
                 } else {
                     getSession().save(val);
                 }
