@@ -212,10 +212,10 @@ class FeadDataTest {
         assertEquals(List.of("c"), names(second.getData()));
 
         FeadConditionDo byName = new FeadConditionDo(DemoMaster.class).addAnd(Comparator.EQ, "name", "b");
-        assertEquals(0, inTx(() -> sFeadData.<DemoMaster>querySingle(byName)).getPublishStatus());
+        DemoMaster single = inTx(() -> sFeadData.querySingle(byName));
+        assertEquals(List.of(pending.getId(), 0), List.of(single.getId(), single.getPublishStatus()));
         assertEquals(1, inTx(() -> sFeadData.<DemoMaster>queryById(published.getId(), DemoMaster.class))
                 .getPublishStatus());
-        assertEquals(pending.getId(), inTx(() -> sFeadData.<DemoMaster>querySingle(byName)).getId());
         assertEquals(3L, inTx(() -> sFeadData.count(all)));
     }
 
