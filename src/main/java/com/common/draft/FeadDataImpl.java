@@ -241,11 +241,11 @@ public final class FeadDataImpl implements FeadData {
         }
 
         if (config.getUseCache() == true && draftData.dataType() == DataType.DRAFT_BUSINESS) {
-            // The unboxed primaryValue is passed to a long parameter, so an entity whose key is 0
-            // or null causes a NullPointerException here before the row is deleted.
+            // An entity whose key is 0 or null has no log entry to settle.
             Long primaryValue = getPrimaryValue(draftData);
-
-            deleteDraftLog(draftData.categoryType(), draftData.categoryValue(), draftData.getClass(), primaryValue);
+            if (primaryValue != null) {
+                deleteDraftLog(draftData.categoryType(), draftData.categoryValue(), draftData.getClass(), primaryValue);
+            }
         }
 
         // The row is removed after its log entry is settled; the master is then looked up again,
@@ -1023,10 +1023,6 @@ public final class FeadDataImpl implements FeadData {
             return;
         }
         List<FeadLogDdo> feadLogDdos = mFeadDao.queryDraftLogByTable(categoryType, tableName);
-
-        if (CollectionUtils.isEmpty(feadLogDdos)) {
-            return;
-        }
 
         Set<Long> feadValues = new HashSet<>();
 

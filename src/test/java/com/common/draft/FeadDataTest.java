@@ -199,9 +199,10 @@ class FeadDataTest {
     void queryMarksPendingRowsAndPages() {
         DemoMaster published = saveMaster(7L, "a");
         run(() -> sFeadData.releaseSuccess(FLOW));
+        FeadConditionDo all = new FeadConditionDo(DemoMaster.class);
+        assertEquals(1, inTx(() -> sFeadData.<DemoMaster>query(all)).get(0).getPublishStatus());
         DemoMaster pending = saveMaster(7L, "b");
         saveMaster(7L, "c");
-        FeadConditionDo all = new FeadConditionDo(DemoMaster.class);
 
         List<DemoMaster> rows = inTx(() -> sFeadData.query(all));
         assertEquals(List.of(1, 0, 0), rows.stream().map(FeadBase::getPublishStatus).toList());
