@@ -550,7 +550,7 @@ public final class FeadDataImpl implements FeadData {
 
     private <T> T queryByIdBase(long id, Class zClass) {
         String primaryKey = mTableManager.getMappingPrimaryKey(zClass);
-        String tableNamne = mTableManager.getMappingTableName(zClass);
+        String tableName = mTableManager.getMappingTableName(zClass);
 
         FeadConditionDo feadConditionDo = new FeadConditionDo(zClass);
         feadConditionDo.addAnd(Comparator.EQ, primaryKey, id);
@@ -560,7 +560,7 @@ public final class FeadDataImpl implements FeadData {
         if (data == null) {
             return null;
         }
-        setPublishStatus(data, tableNamne);
+        setPublishStatus(data, tableName);
 
         return (T) data;
     }
@@ -736,13 +736,13 @@ public final class FeadDataImpl implements FeadData {
 
     private List<FeadRecordDo> queryRecordBase(FeadCategory feadCategory, String tableName) {
         List<FeadRecordDo> feadRecordDos = new ArrayList<FeadRecordDo>();
-        List<FeadHistoryDdo> feadLogDdos = mFeadDao.queryHistoryData(feadCategory.getType(),
+        List<FeadHistoryDdo> feadHistoryDdos = mFeadDao.queryHistoryData(feadCategory.getType(),
                 feadCategory.getValue()
                 , feadCategory.getVersion(), tableName);
 
-        if (FeadUtil.isEmpty(feadLogDdos) == false) {
-            feadLogDdos.forEach(feadLogDdo -> {
-                feadRecordDos.add(convertLog2Record(feadLogDdo, null));
+        if (FeadUtil.isEmpty(feadHistoryDdos) == false) {
+            feadHistoryDdos.forEach(feadHistoryDdo -> {
+                feadRecordDos.add(convertLog2Record(feadHistoryDdo, null));
             });
         }
         return feadRecordDos;
