@@ -158,7 +158,7 @@ public final class FeadDataImpl implements FeadData {
             return;
         }
 
-        FeadBase dbMasterData = (FeadBase) queryById(masterData.getMasterId(), masterData.getMasterClass());
+        FeadBase dbMasterData = queryById(masterData.getMasterId(), masterData.getMasterClass());
         if (dbMasterData != null) {
             updateDraftLogByEditData(dbMasterData);
         }
@@ -211,9 +211,8 @@ public final class FeadDataImpl implements FeadData {
     }
 
     private FeadLogDdo genDraftLog(int categoryType, long categoryValue, String tableName, CurdType curdType, long primaryValue) {
-        long version = 0;
         FeadLogDdo draftLogDdo = new FeadLogDdo();
-        draftLogDdo.setVersion(version);
+        draftLogDdo.setVersion(0);
         draftLogDdo.setCategoryType(categoryType);
 
         draftLogDdo.setCategoryValue(categoryValue);
@@ -269,7 +268,7 @@ public final class FeadDataImpl implements FeadData {
         String primaryKey = mTableManager.getMappingPrimaryKey(classType);
         FeadConditionDo draftConditionDo = new FeadConditionDo(classType);
         draftConditionDo.addAnd(Comparator.EQ, primaryKey, id);
-        FeadBase data = (FeadBase) mFeadDao.querySingle(draftConditionDo);
+        FeadBase data = mFeadDao.querySingle(draftConditionDo);
         if (data == null) return;
         delete(data);
     }
@@ -293,7 +292,7 @@ public final class FeadDataImpl implements FeadData {
         for (Long id : ids) {
             FeadConditionDo draftConditionDo = new FeadConditionDo(classType);
             draftConditionDo.addAnd(Comparator.EQ, primaryKey, id);
-            FeadBase draftData = (FeadBase) mFeadDao.querySingle(draftConditionDo);
+            FeadBase draftData = mFeadDao.querySingle(draftConditionDo);
 
             if (draftData == null) {
                 continue;
@@ -324,7 +323,7 @@ public final class FeadDataImpl implements FeadData {
         }
         masterKeyList.add(masterKey);
 
-        FeadBase dbMasterData = (FeadBase) queryById(masterData.getMasterId(), masterData.getMasterClass());
+        FeadBase dbMasterData = queryById(masterData.getMasterId(), masterData.getMasterClass());
 
         if (dbMasterData != null) {
             dbMasterList.add(dbMasterData);
